@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.vivo.unionsdk.open.VivoConfigInfo;
+import com.vivo.unionsdk.open.VivoUnionSDK;
 
 /**
  * Application subclass that reads vivo settings from the manifest meta-data once, in the main
@@ -62,6 +63,7 @@ public class VivoOnlineApplication extends Application {
                 //不跳过隐私协议
 
                 mVivoConfigInfo.setPassPrivacy(false);
+                VivoUnionSDK.initSdk(this, VivoOnlineConstants.VIVO_APPID, VivoOnlineConstants.VIVO_DEBUG, mVivoConfigInfo);
             } catch (Exception e) {
                 Log.e("GodSDK", "VivoOnlineApplication onCreate : Exception error = " + e);
             }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.vivo.unionsdk.open.VivoConfigInfo;
+import com.vivo.unionsdk.open.VivoUnionSDK;
 
 /**
  * Does the same meta-data setup as VivoOnlineApplication, but is driven by a host Application
@@ -68,6 +69,7 @@ public class VivoOnlineApplicationPlugin {
                 //不跳过隐私协议
 
                 mVivoConfigInfo.setPassPrivacy(false);
+                VivoUnionSDK.initSdk(application, VivoOnlineConstants.VIVO_APPID, VivoOnlineConstants.VIVO_DEBUG, mVivoConfigInfo);
             } catch (Exception e) {
                 Log.e("GodSDK", "VivoOnlineApplicationPlugin onCreate : Exception error = " + e);
             }

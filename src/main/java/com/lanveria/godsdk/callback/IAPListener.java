@@ -1,0 +1,7 @@
+package com.lanveria.godsdk.callback;
+
+public interface IAPListener {
+    void onPaySuccess(CallbackStatus status, String pmode);
+
+    void onPayFailed(CallbackStatus status, String pmode);
+}

@@ -1,0 +1,6 @@
+// Stand-in for vivo's union (sign-in and billing) SDK, which is not available here.
+package com.vivo.unionsdk.open;
+
+public interface ChannelInfoCallback {
+    void onReadResult(String channelInfo);
+}

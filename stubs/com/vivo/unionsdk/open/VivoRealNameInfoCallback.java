@@ -1,0 +1,8 @@
+// Stand-in for vivo's union (sign-in and billing) SDK, which is not available here.
+package com.vivo.unionsdk.open;
+
+public interface VivoRealNameInfoCallback {
+    void onGetRealNameInfoSucc(boolean isRealName, int age);
+
+    void onGetRealNameInfoFailed();
+}
