@@ -100,9 +100,10 @@ public class ADBannerViewManager {
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        // The overlay is added to the content again on every call, even when it already exists
-        // from an earlier call.
-        Game.mActivity.addContentView(adRelativeLayout, params);
+        // The overlay is added to the content once; a later call reuses it.
+        if (adRelativeLayout.getParent() == null) {
+            Game.mActivity.addContentView(adRelativeLayout, params);
+        }
         // The old banner view is detached before a new ad is requested, so onAdReady can add the
         // new view without stacking two.
         if (bannerView != null) {

@@ -83,11 +83,11 @@ public class XMNotchAPI implements NotchAPI {
             if (isSupportNotch(activity) && resources != null) {
                 int heightResourceId = resources.getIdentifier("notch_height", "dimen", "android");
                 if (heightResourceId > 0) {
-                    rc[0] = resources.getDimensionPixelSize(heightResourceId);
+                    rc[1] = resources.getDimensionPixelSize(heightResourceId);
                 }
                 int widthResourceId = resources.getIdentifier("notch_width", "dimen", "android");
                 if (widthResourceId > 0) {
-                    rc[1] = resources.getDimensionPixelSize(widthResourceId);
+                    rc[0] = resources.getDimensionPixelSize(widthResourceId);
                 }
             }
         }catch (Exception e){
