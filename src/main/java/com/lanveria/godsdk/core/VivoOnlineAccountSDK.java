@@ -127,9 +127,8 @@ public class VivoOnlineAccountSDK implements AccountPluginProtocol {
         // Vivo 帐号登录取消回调
         @Override
         public void onVivoAccountLoginCancel() {
-            // Code 10101 has no case in responseAccountToLua, so a cancelled login is silently
-            // dropped.
-            responseAccountToLua(10101, 10101, null);
+            // A cancelled login is a login failure (10100) with sub status 10101.
+            responseAccountToLua(10100, 10101, null);
 
         }
     };
