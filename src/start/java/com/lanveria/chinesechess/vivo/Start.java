@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -34,7 +33,6 @@ public class Start {
 
     @Test
     public void start() {
-        ShadowLog.stream = System.out;
         game = Robolectric.buildActivity(Game.class).setup();
         settle(0);
         for (String step : System.getProperty("lua", "").split(";")) {
