@@ -142,8 +142,8 @@ public class ADBannerViewManager {
                 } else {
                     bannerParam.setMargins(x, y, 0, 0);
                 }
-                // This adds to whatever overlay is current; adRelativeLayout must still be
-                // non-null, so removeView should not run between the load and this callback.
+                // This adds to whatever overlay is current; removeView destroys the ad, so this
+                // never runs after the overlay is gone.
                 adRelativeLayout.addView(bannerView, bannerParam);
             }
         }
@@ -174,6 +174,11 @@ public class ADBannerViewManager {
     };
 
     public void removeView() {
+        // A banner still loading is stopped, so that it delivers no view into a removed overlay.
+        if (vivoBannerAd != null) {
+            vivoBannerAd.destroy();
+            vivoBannerAd = null;
+        }
         removeAddedLayouts();
     }
 

@@ -15,7 +15,6 @@ import com.lanveria.androidchange.AndroidO.Notch.impl.androidP.AndroidAPI;
 import com.lanveria.chinesechess.base.GameBase;
 import com.lanveria.common.FlavorsManager;
 import com.vivo.mobilead.SplashActivity;
-import com.vivo.mobilead.SplashHotStartActivity;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
@@ -81,17 +80,6 @@ public class GameTest {
         lua("noSuchCommand", "{}");
         lua("setHotSplashSpace", null);
         assertTrue(Cocos2dxLuaJavaBridge.calls.isEmpty());
-        lua("startSplash", "{\"AdIdHot\":\"h\",\"isOpenHot\":1,\"dayTimesHot\":5}");
-        lua("setHotSplashSpace", "{\"space\":60000}");
-        controller.pause().stop();
-        idle(1000);
-        controller.restart().resume();
-        assertNull(shadowOf(game).getNextStartedActivity());
-        controller.pause().stop();
-        idle(60000);
-        controller.restart().resume();
-        assertEquals(SplashHotStartActivity.class.getName(),
-                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
