@@ -64,8 +64,10 @@ public class QFileUtils {
                 ret = true;
             } else {
                 // If the resolver deletes zero rows or more than one, the code falls back to
-                // treating the path as a local file.
-                if (resolver.delete(uri, null, null) == 1) ret = true;
+                // treating the path as a local file. Only a content uri goes to the resolver, which
+                // throws for any other scheme.
+                if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                        && resolver.delete(uri, null, null) == 1) ret = true;
 
                 if (!ret && uri.getPath() != null) {
                     ret = new File(uri.getPath()).delete();
