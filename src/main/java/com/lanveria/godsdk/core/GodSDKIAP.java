@@ -52,10 +52,6 @@ public class GodSDKIAP {
         plugin.pay(activity, params, payListener);
     }
 
-    public boolean isSupportMethod(String pmode, String methodName) {
-        return GodSDKAccount.SpecialMethods.find(pluginFor(pmode), methodName) != null;
-    }
-
     public Object callSpecialMethod(String pmode, String methodName, Map<String, Object> params,
                                     SpecialMethodListener listener) {
         return GodSDKAccount.SpecialMethods.call(pluginFor(pmode), methodName, params, listener);

@@ -237,7 +237,6 @@ public class ChannelSdkTest {
         assertTrue(sdk.isSupportMethod("vivo_online", "getRealNameInfo"));
         assertFalse(sdk.isSupportMethod("vivo_online", "noSuchMethod"));
         assertFalse(sdk.isSupportMethod("other", "getRealNameInfo"));
-        assertTrue(GodSDKIAP.getInstance().isSupportMethod("889", "checkVivoOrder"));
 
         VivoUnionSDK.setAccount("A", "o", "t", true, 30);
         account("getVivoChannelInfo", new HashMap<String, Object>(), listener);
