@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -131,6 +132,9 @@ public class AdsTest {
         RelativeLayout.LayoutParams p = bannerParams(content, base);
         assertEquals(RelativeLayout.TRUE, p.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
         assertEquals(0, p.getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
+        View strip = ((ViewGroup) content.getChildAt(base)).getChildAt(0);
+        assertEquals(content.getHeight() - 50, strip.getTop());
+        assertEquals(content.getHeight(), strip.getBottom());
         lua("showBannerAd", b + "\"x\":10,\"y\":20}");
         p = bannerParams(content, base);
         assertEquals(10, p.leftMargin);

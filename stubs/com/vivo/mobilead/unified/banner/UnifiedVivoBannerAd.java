@@ -1,5 +1,5 @@
 // Stand-in for vivo's ad SDK (not available here): a load answers later on the main looper with a
-// solid blue placeholder view, or fails for an empty ad id; destroy stops further callbacks.
+// solid blue placeholder strip 50 dp high, or fails for an empty ad id; destroy stops further callbacks.
 package com.vivo.mobilead.unified.banner;
 
 import android.app.Activity;
@@ -35,9 +35,16 @@ public class UnifiedVivoBannerAd {
                     listener.onAdFailed(new VivoAdError(VivoAdError.NO_AD_ID, "empty ad id"));
                     return;
                 }
-                View view = new View(activity);
+                final int stripHeight = (int) (50 * activity.getResources().getDisplayMetrics().density);
+                // A banner strip: the width it is given, and a banner's own height of 50 dp.
+                View view = new View(activity) {
+                    @Override
+                    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                                resolveSize(stripHeight, heightMeasureSpec));
+                    }
+                };
                 view.setBackgroundColor(Color.rgb(0x1E, 0x88, 0xE5));
-                view.setMinimumHeight((int) (50 * activity.getResources().getDisplayMetrics().density));
                 listener.onAdReady(view);
                 handler.post(new Runnable() {
                     @Override
