@@ -143,10 +143,10 @@ public class NotchAndQTest {
         File dst = new File(tmp.getRoot(), "dst.txt");
         QFileUtils.copyFile(ctx, Uri.fromFile(src), dst.getPath());
         assertEquals("chess", read(dst));
-        Files.write(new File(dir, "3").toPath(), "board".getBytes("UTF-8"));
+        Files.write(new File(dir, "3").toPath(), "board game".getBytes("UTF-8"));
         Uri content = Uri.parse("content://media/external/file/3");
         QFileUtils.copyFile(ctx, content, dst.getPath());
-        assertEquals("board", read(dst));
+        assertEquals("board game", read(dst));
         QFileUtils.writeFile(ctx, src.getPath(), content);
         assertEquals("chess", read(new File(dir, "3")));
         QFileUtils.writeFile(ctx, src.getPath(), Uri.fromFile(dst));

@@ -80,12 +80,13 @@ public class QFileUtils {
     }
 
     /**
-     * Writes the contents of srcPath into the content at uri, opened in "w" mode.
+     * Writes the contents of srcPath into the content at uri, opened in "wt" mode, so that old
+     * bytes past the new end do not stay.
      */
     public static void writeFile(Context context, String srcPath, Uri uri) {
         try {
             ParcelFileDescriptor descriptor = context.getContentResolver().
-                    openFileDescriptor(uri, "w");
+                    openFileDescriptor(uri, "wt");
             if (descriptor != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
                 FileInputStream fileInputStream = new FileInputStream(new File(srcPath));
@@ -311,6 +312,8 @@ public class QFileUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed copy leaves no empty or partial row behind.
+                    context.getContentResolver().delete(external_uri, null, null);
                 }
             }
         }

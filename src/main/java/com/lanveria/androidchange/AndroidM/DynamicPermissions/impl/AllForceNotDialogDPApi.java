@@ -73,6 +73,12 @@ public class AllForceNotDialogDPApi implements DPApi{
         if(requestCode != reqPermissionsCode){//requestCodeError
             return;
         }
+        // An interrupted request comes back with empty arrays: the outcome is read from the
+        // current permission state.
+        if(permissions.length == 0){
+            onResult(context, null, null);
+            return;
+        }
 
         List<String> grantedList = new ArrayList<>();
         List<String> deniedList = new ArrayList<>();
