@@ -407,10 +407,10 @@ public class VivoOnlineAccountSDK implements AccountPluginProtocol {
         VivoUnionSDK.getRealNameInfo(activity, new VivoRealNameInfoCallback() {
             @Override
             public void onGetRealNameInfoSucc(boolean isRealName, int age) {
-                GodSDK.getInstance().getDebugger().i("用户已实名制");
-                // Success is reported as code 0 whatever isRealName says. For example, isRealName
-                // false with age 0 still yields code 0.
-                fillRealNameCallback(0, "用户已实名制", specialMethodListener);
+                String msg = isRealName ? "用户已实名制" : "用户未实名制";
+                GodSDK.getInstance().getDebugger().i(msg);
+                // Code 0 for a user who is verified, 1 for one who is not.
+                fillRealNameCallback(isRealName ? 0 : 1, msg, specialMethodListener);
             }
 
             @Override

@@ -91,16 +91,15 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 	public void pay(final Activity activity,
 					final String params, final IAPListener listener) {
 
-		// Only the first listener is kept. Later calls to pay reuse it, and results always go to
-		// whichever listener came first.
-		if (mPayListener == null) {
+		// Only a non-null listener replaces the stored one, so results go to the latest caller's.
+		if (listener != null) {
 			mPayListener = listener;
 		}
 
 		GodSDK.getInstance().getDebugger()
 				.i("----VivoIAPSdk:args--params:" + params);
 		// A missing required key (pname, udesc, pamount, pvivoSignature, pvivoOrder or userId)
-		// throws here. It is only logged, and the listener gets no callback.
+		// throws here, and the listener gets a parameter error (20103).
 		try {
 			JSONObject jsonResult = new JSONObject(params);
 			final String productName = jsonResult.getString("pname");
@@ -156,6 +155,7 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 		} catch (Exception e) {
 			GodSDK.getInstance().getDebugger()
 					.e("VivoOnlineIAPSdk pay exception: " + e.getMessage());
+			responsePayfailed(20103, -3, "参数错误...");
 		}
 	}
 

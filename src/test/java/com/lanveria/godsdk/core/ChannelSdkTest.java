@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import com.lanveria.chinesechess.base.GameBase;
 import com.lanveria.chinesechess.vivo.Game;
 import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.godsdk.callback.IAPListener;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.made.AppActivity;
 import com.vivo.unionsdk.open.VivoUnionSDK;
@@ -182,7 +183,26 @@ public class ChannelSdkTest {
         assertEquals(-1, result.getInt("subStatus"));
 
         lua("pay", payJson("u1").replace(",\"notifyUrl\":\"http://n\"", ""));
-        assertTrue(Cocos2dxLuaJavaBridge.calls.isEmpty());
+        assertEquals(20103, last("PayResult").getInt("mainStatus"));
+
+        // Each pay's result goes to the listener that this pay was given.
+        final List<String> got = new ArrayList<>();
+        VivoOnlineIAPSdk iap = new VivoOnlineIAPSdk();
+        for (final String name : new String[]{"a", "b"}) {
+            iap.pay(game, "{}", new IAPListener() {
+                @Override
+                public void onPaySuccess(CallbackStatus status, String pmode) {
+                    got.add(name + " paid");
+                }
+
+                @Override
+                public void onPayFailed(CallbackStatus status, String pmode) {
+                    got.add(name + " " + status.getMainStatus());
+                }
+            });
+            idle();
+        }
+        assertEquals("[a 20103, b 20103]", got.toString());
 
         int[][] codes = {{-6, 20100}, {-5, 20100}, {-4, 20102}, {-3, 20103}, {-2, 20100}};
         for (int[] code : codes) {
@@ -248,9 +268,12 @@ public class ChannelSdkTest {
         account("getRealNameInfo", withActivity(), listener);
         account("fillRealNameInfo", withActivity(), listener);
         idle();
+        VivoUnionSDK.setAccount("A", "o", "t", false, 30);
+        account("fillRealNameInfo", withActivity(), listener);
+        idle();
         assertEquals("[ok 30000 {result=}, ok 30000 {age=30, isRealName=true}, "
                 + "ok 0 {resultCode=0, resultMsg=用户已实名制}, failed null, "
-                + "ok 2 {resultCode=2, resultMsg=实名制失败}]", results.toString());
+                + "ok 2 {resultCode=2, resultMsg=实名制失败}, ok 1 {resultCode=1, resultMsg=用户未实名制}]", results.toString());
 
         Map<String, Object> role = new HashMap<>();
         for (String key : new String[]{"roleId", "roleName", "level", "serverId", "serverName"}) {
@@ -263,7 +286,7 @@ public class ChannelSdkTest {
 
         assertNull(GodSDKAccount.getInstance().callSpecialMethod("other", "getVivoChannelInfo", null, listener));
         idle();
-        assertEquals(5, results.size());
+        assertEquals(6, results.size());
     }
 
     @Test
