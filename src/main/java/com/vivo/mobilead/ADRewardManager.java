@@ -31,14 +31,13 @@ public class ADRewardManager {
     HashMap<String, UnifiedVivoRewardVideoAd> preLoadMap = new HashMap<>();
 
     /**
-     * These fields describe the ad most recently shown or loaded directly. loadAd's listeners read
-     * them when each callback fires, not when the ad was requested.
+     * These fields describe the ad most recently shown or loaded directly. loadAd's listeners
+     * report the values that their own request set.
      */
     private String scene, AdId, pid, ruleId;
 
     /**
-     * A null ad is not queued. This happens when onAdReady fires after another preload for the
-     * same scene replaced or removed the map entry.
+     * A null ad is not queued.
      */
     private void addQueue(UnifiedVivoRewardVideoAd rewardAd, String pid, String AdId, String scene, String ruleId) {
         if (rewardAd == null) {
@@ -172,15 +171,16 @@ public class ADRewardManager {
             if (AdId.equals("")) {
                 return;
             }
+            // The listeners keep this request's ids and ad, whatever a later load or show sets.
+            final String AdId = this.AdId, pid = this.pid, scene = this.scene, ruleId = this.ruleId;
+            final UnifiedVivoRewardVideoAd[] ad = new UnifiedVivoRewardVideoAd[1];
             UnifiedVivoRewardVideoAdListener adListener = new UnifiedVivoRewardVideoAdListener() {
                 @Override
                 public void onAdReady() {
                     Log.d(TAG, "onAdReady");
                     reportToLua(pid, AdId, scene, ruleId, "onAdReady");
-                    // mVivoVideoAd is the latest ad, which may be a newer request than the one
-                    // this listener belongs to.
-                    if (mVivoVideoAd != null) {
-                        mVivoVideoAd.showAd(Game.mActivity);
+                    if (ad[0] != null) {
+                        ad[0].showAd(Game.mActivity);
                     } else {
                         Log.d(TAG, "onAdFailed mVivoVideoAd == null");
                         reportToLua(pid, AdId, scene, ruleId, "onAdFailed");
@@ -262,7 +262,7 @@ public class ADRewardManager {
                 mVivoVideoAd = null;
             }
             AdParams.Builder builder = new AdParams.Builder(AdId);
-            mVivoVideoAd = new UnifiedVivoRewardVideoAd(Game.mActivity, builder.build(), adListener);
+            mVivoVideoAd = ad[0] = new UnifiedVivoRewardVideoAd(Game.mActivity, builder.build(), adListener);
             mVivoVideoAd.setMediaListener(mediaListener);
             mVivoVideoAd.loadAd();
 
@@ -292,21 +292,20 @@ public class ADRewardManager {
             if (ad_id.equals("")) {
                 return;
             }
-            // A newer preload for the same scene replaces the older one in the map. When the older
-            // one later becomes ready, it finds the newer object, or null.
+            // A newer preload for the same scene replaces the older one in the map. Each one still
+            // queues its own ad when it becomes ready.
             if (preLoadMap.containsKey(scene)) {
                 preLoadMap.remove(scene);
             }
 
             AdParams.Builder builder = new AdParams.Builder(ad_id);
-            final UnifiedVivoRewardVideoAd preLoadAd = new UnifiedVivoRewardVideoAd(Game.mActivity, builder.build(), new UnifiedVivoRewardVideoAdListener() {
+            final UnifiedVivoRewardVideoAd[] ad = new UnifiedVivoRewardVideoAd[1];
+            final UnifiedVivoRewardVideoAd preLoadAd = ad[0] = new UnifiedVivoRewardVideoAd(Game.mActivity, builder.build(), new UnifiedVivoRewardVideoAdListener() {
                 @Override
                 public void onAdReady() {
                     Log.d(TAG, "onAdReady");
                     reportToLua(pid, ad_id, scene, ruleId, "onAdReady");
-                    // This queues whatever the map holds for the scene at ready time, not
-                    // necessarily preLoadAd itself, and then clears the slot.
-                    addQueue(preLoadMap.get(scene), pid, ad_id, scene, ruleId);
+                    addQueue(ad[0], pid, ad_id, scene, ruleId);
                     preLoadMap.remove(scene);
                     reportPreloadAdStatusToLua("true");
                 }

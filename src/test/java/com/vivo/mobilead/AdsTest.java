@@ -97,23 +97,49 @@ public class AdsTest {
     }
 
     @Test
+    public void rewardVideosThatOverlapKeepTheirOwnIds() {
+        lua("preloadRewardAd", ad("r3", "s", "p", "q"));
+        calls.clear();
+        GameBase.luaCall("showRewardAd", ad("r1", "s", "p", "q"));
+        GameBase.luaCall("showRewardAd", ad("r2", "s", "p", "q"));
+        GameBase.luaCall("showPreloadRewardAd", ad("r3", "s", "p", "q"));
+        idle(0);
+        assertEquals(video(), callsFor("r1", "r1"));
+        assertEquals(video(), callsFor("r2", "r1"));
+        assertEquals(video().subList(1, 6), callsFor("r3", "r1"));
+    }
+
+    // The calls for ad id, written as if their ad id were as.
+    private static List<String> callsFor(String id, String as) {
+        List<String> out = new ArrayList<>();
+        for (String c : calls) {
+            if (c.contains("\"AdId\":\"" + id + "\"")) out.add(c.replace(id, as));
+        }
+        return out;
+    }
+
+    @Test
     public void preloadQueue() {
         ADRewardManager m = ADRewardManager.getADInstance();
         String a = ad("r1", "s", "p", "q");
         m.preLoadAd(a);
-        m.preLoadAd(a);
+        UnifiedVivoRewardVideoAd first = m.preLoadMap.get("s");
+        m.preLoadAd(ad("r2", "s", "p", "q"));
         UnifiedVivoRewardVideoAd second = m.preLoadMap.get("s");
         idle(0);
-        assertEquals(1, m.queue.size());
-        assertSame(second, m.queue.get(0).getPreLoadRewardAd());
+        assertEquals(2, m.queue.size());
+        assertSame(first, m.queue.get(0).getPreLoadRewardAd());
+        assertEquals("r1", m.queue.get(0).getAdId());
+        assertSame(second, m.queue.get(1).getPreLoadRewardAd());
+        assertEquals("r2", m.queue.get(1).getAdId());
         assertTrue(m.preLoadMap.isEmpty());
         calls.clear();
         lua("preloadRewardAd", a);
         assertEquals(Collections.singletonList(READY), calls);
-        assertEquals(1, m.queue.size());
+        assertEquals(2, m.queue.size());
         assertTrue(m.preLoadMap.isEmpty());
         assertFalse(m.hasPreloadRewardAd(ad("r1", "t", "p", "q")));
-        assertFalse(m.hasPreloadRewardAd(ad("r2", "s", "p", "q")));
+        assertFalse(m.hasPreloadRewardAd(ad("r9", "s", "p", "q")));
         assertFalse(m.hasPreloadRewardAd(ad("r1", "s", "x", "q")));
         assertFalse(m.hasPreloadRewardAd(ad("r1", "s", "p", "x")));
     }
