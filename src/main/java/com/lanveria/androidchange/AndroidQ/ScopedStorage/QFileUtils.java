@@ -27,24 +27,22 @@ public class QFileUtils {
      * printed, so a failed copy can leave a partial file.
      */
     public static void copyFile(Context context, Uri uri, String dstPath) {
-        try {
-            // The descriptor comes from the content resolver, so this works for content Uris
-            // without a file path.
-            ParcelFileDescriptor descriptor = context.getContentResolver().
-                    openFileDescriptor(uri, "r");
+        // The descriptor comes from the content resolver, so this works for content Uris
+        // without a file path. It and the file stream close on error too.
+        try (ParcelFileDescriptor descriptor = context.getContentResolver().
+                    openFileDescriptor(uri, "r")) {
             if (descriptor != null) {
                 FileInputStream fileInputStream = new FileInputStream(descriptor.getFileDescriptor());
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(dstPath));
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = fileInputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, len);
-                }
+                try (FileOutputStream fileOutputStream = new FileOutputStream(new File(dstPath))) {
+                    byte[] buffer = new byte[4096];
+                    int len;
+                    while ((len = fileInputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, len);
+                    }
 
-                fileInputStream.close();
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                descriptor.close();
+                    fileInputStream.close();
+                    fileOutputStream.flush();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,22 +82,20 @@ public class QFileUtils {
      * bytes past the new end do not stay.
      */
     public static void writeFile(Context context, String srcPath, Uri uri) {
-        try {
-            ParcelFileDescriptor descriptor = context.getContentResolver().
-                    openFileDescriptor(uri, "wt");
+        try (ParcelFileDescriptor descriptor = context.getContentResolver().
+                    openFileDescriptor(uri, "wt")) {
             if (descriptor != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
-                FileInputStream fileInputStream = new FileInputStream(new File(srcPath));
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = fileInputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, len);
-                }
+                try (FileInputStream fileInputStream = new FileInputStream(new File(srcPath))) {
+                    byte[] buffer = new byte[4096];
+                    int len;
+                    while ((len = fileInputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, len);
+                    }
 
-                fileInputStream.close();
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                descriptor.close();
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,23 +288,21 @@ public class QFileUtils {
             Uri external_uri = context.getContentResolver().insert(external, cv);
             // A failed insert returns null, and nothing is written in that case.
             if (external_uri != null) {
-                try {
-                    ParcelFileDescriptor descriptor = context.getContentResolver().
-                            openFileDescriptor(external_uri, "w");
+                try (ParcelFileDescriptor descriptor = context.getContentResolver().
+                            openFileDescriptor(external_uri, "w")) {
 
                     if (descriptor != null) {
                         FileOutputStream fileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
-                        FileInputStream fileInputStream = new FileInputStream(new File(srcPath));
-                        byte[] buffer = new byte[4096];
-                        int len;
-                        while ((len = fileInputStream.read(buffer)) != -1) {
-                            fileOutputStream.write(buffer, 0, len);
-                        }
+                        try (FileInputStream fileInputStream = new FileInputStream(new File(srcPath))) {
+                            byte[] buffer = new byte[4096];
+                            int len;
+                            while ((len = fileInputStream.read(buffer)) != -1) {
+                                fileOutputStream.write(buffer, 0, len);
+                            }
 
-                        fileInputStream.close();
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
-                        descriptor.close();
+                            fileOutputStream.flush();
+                            fileOutputStream.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
