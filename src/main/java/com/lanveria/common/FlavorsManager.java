@@ -46,7 +46,7 @@ public class FlavorsManager {
 
         void notifyVivoServer(String json);
 
-        void onLoginFailed(CallbackStatus status, String channelAlise);
+        void onLoginFailed(CallbackStatus status, String channelAlias);
 
         void onSplashActivityResult(int requestCode, int resultCode, Intent data);
 

@@ -44,7 +44,7 @@ public class Game extends GameBase {
 	public static final String uid_key = "uid_Key";
 	private static final String GodSDKTag = "GodSDKTag";
 
-	AppHotStart.Listener appHotStartLstener = new AppHotStart.Listener() {// 热启动时
+	AppHotStart.Listener appHotStartListener = new AppHotStart.Listener() {// 热启动时
 		@Override
 		public void onHotStart(Activity activity) {
 
@@ -244,16 +244,16 @@ public class Game extends GameBase {
 					 * 登录失败时把错误信息通知给游戏
 					 * 
 					 * @param status
-					 * @param channelAlise
+					 * @param channelAlias
 					 */
 					@Override
 					public void onLoginFailed(CallbackStatus status,
-							String channelAlise) {
+							String channelAlias) {
 						// If a put fails, the partly built JSON is still sent, so Lua always
 						// receives a LoginFail event.
 						final JSONObject json = new JSONObject();
 						try {
-							json.put("loginTag", channelAlise);
+							json.put("loginTag", channelAlias);
 							json.put("msg", status.getMsg());
 							json.put("mainStatus", status.getMainStatus());
 							json.put("subStatus", status.getSubStatus());
@@ -707,13 +707,13 @@ public class Game extends GameBase {
 		super.onCreate(savedInstanceState);
 		// The listener is registered in onCreate and removed in onDestroy, so hot starts are only
 		// handled while this activity exists.
-		AppHotStart.get(this).addListener(appHotStartLstener);
+		AppHotStart.get(this).addListener(appHotStartListener);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppHotStart.get(this).removeListener(appHotStartLstener);
+		AppHotStart.get(this).removeListener(appHotStartListener);
 	}
 
 	public void startHotSplashActivity(Activity activity) {

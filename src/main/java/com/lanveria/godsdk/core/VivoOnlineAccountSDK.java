@@ -39,7 +39,7 @@ public class VivoOnlineAccountSDK implements AccountPluginProtocol {
      */
     private Object mutex = new Object();
 
-    public AccountListener getmAccountListener() {
+    public AccountListener getAccountListener() {
         return mAccountListener;
     }
 

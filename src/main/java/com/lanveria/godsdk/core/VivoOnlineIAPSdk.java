@@ -45,22 +45,22 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 				// callback reaches the game for them.
 				switch (ret) {
 					case -6:
-						responsePayfailed(20100, ret, "初始化失败...");
+						responsePayFailed(20100, ret, "初始化失败...");
 						break;
 					case -5:
-						responsePayfailed(20100, ret, "非足额支付（充值成功，未完成支付）...");
+						responsePayFailed(20100, ret, "非足额支付（充值成功，未完成支付）...");
 						break;
 					case -4:
-						responsePayfailed(20102, ret, "支付结果请求超时...");
+						responsePayFailed(20102, ret, "支付结果请求超时...");
 						break;
 					case -3:
-						responsePayfailed(20103, ret, "参数错误...");
+						responsePayFailed(20103, ret, "参数错误...");
 						break;
 					case -2:
-						responsePayfailed(20100, ret, "其他错误...");
+						responsePayFailed(20100, ret, "其他错误...");
 						break;
 					case -1:
-						responsePayfailed(20101, ret, "取消支付...");
+						responsePayFailed(20101, ret, "取消支付...");
 						break;
 				}
 
@@ -113,7 +113,7 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 			// but starts no payment.
 			int mPaymentType = jsonResult.optInt("paymentType", 0);
 			//The param on charge.
-			String blance = jsonResult.optString("blance", "");
+			String balance = jsonResult.optString("blance", "");
 			String notifyUrl = jsonResult.optString("notifyUrl", "");
 			String expireTime = jsonResult.optString("expireTime", "");
 			//The param on role_info.
@@ -134,7 +134,7 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 					.setOrderAmount(price) //金额
 					.setProductDesc(productDes) //商品的描述
 					.setProductName(productName) // 商品的名称
-					.setBalance(blance)
+					.setBalance(balance)
 					.setVipLevel(vipLevel)
 					.setRoleLevel(level)
 					.setParty(party)
@@ -155,7 +155,7 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 		} catch (Exception e) {
 			GodSDK.getInstance().getDebugger()
 					.e("VivoOnlineIAPSdk pay exception: " + e.getMessage());
-			responsePayfailed(20103, -3, "参数错误...");
+			responsePayFailed(20103, -3, "参数错误...");
 		}
 	}
 
@@ -182,7 +182,7 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 	 * The default message carries subCode, for example "ViVOnline pay failed:-1". A non-empty msg
 	 * replaces it.
 	 */
-	public void responsePayfailed(final int mainCode, final int subCode, final String msg) {
+	public void responsePayFailed(final int mainCode, final int subCode, final String msg) {
 		GodSDK.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {

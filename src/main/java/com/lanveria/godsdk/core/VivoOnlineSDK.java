@@ -25,7 +25,7 @@ import java.util.Map;
 public class VivoOnlineSDK implements SDKPluginProtocol {
 
 	// vivo sdk相关变量
-	private ActivityLifeCycleListener mActivityLifeCycleListner;
+	private ActivityLifeCycleListener mActivityLifeCycleListener;
 	private VivoOnlineAccountSDK mVivoOnlineAccountSDK;
 	private VivoOnlineIAPSdk mVivoIAPSdk;
 
@@ -33,7 +33,7 @@ public class VivoOnlineSDK implements SDKPluginProtocol {
 		GodSDK.getInstance().getDebugger().i("VivoOnlineSDK constructor");
 		// Every lifecycle hook is empty. It is returned only because the protocol requires a
 		// listener.
-		this.mActivityLifeCycleListner = new ActivityLifeCycleListener() {
+		this.mActivityLifeCycleListener = new ActivityLifeCycleListener() {
 			@Override
 			public void onCreate(Activity activity) {
 
@@ -90,7 +90,7 @@ public class VivoOnlineSDK implements SDKPluginProtocol {
 
 	@Override
 	public ActivityLifeCycleListener getActivityLifeCycleListener() {
-		return mActivityLifeCycleListner;
+		return mActivityLifeCycleListener;
 	}
 
 
@@ -138,9 +138,9 @@ public class VivoOnlineSDK implements SDKPluginProtocol {
 		String processName = "";
 
 		ActivityManager localActivityManager = (ActivityManager) activity.getApplicationContext().getSystemService("activity");
-		for (ActivityManager.RunningAppProcessInfo appProcSs : localActivityManager.getRunningAppProcesses()) {
-			if (appProcSs.pid == pid)
-				processName = appProcSs.processName;
+		for (ActivityManager.RunningAppProcessInfo appProcess : localActivityManager.getRunningAppProcesses()) {
+			if (appProcess.pid == pid)
+				processName = appProcess.processName;
 		}
 		return processName;
 	}

@@ -29,7 +29,7 @@ public class DPUtils {
         return ret;
     }
 
-    public static void requestPermissons(Activity activity, List<String> permList, int requestCode) {
+    public static void requestPermissions(Activity activity, List<String> permList, int requestCode) {
         activity.requestPermissions(permList.toArray(new String[0]), requestCode);
     }
 

@@ -144,7 +144,7 @@ public class QFileUtils {
         }
 
         // 修改多个文件intent
-        private static Intent modifyMutl(String mimeType) {
+        private static Intent modifyMultiple(String mimeType) {
             Intent intent;
             if (Build.VERSION.SDK_INT >= 19) {
                 intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);

@@ -49,7 +49,7 @@ public class AllForceNotDialogDPApi implements DPApi{
         }
 
         if(context instanceof Activity){
-            DPUtils.requestPermissons((Activity) context, permList, reqPermissionsCode);
+            DPUtils.requestPermissions((Activity) context, permList, reqPermissionsCode);
         }else{
             DPLog.log("only support activity");
             // Passing nulls makes onResult work out both lists from the current grant state.
@@ -112,7 +112,7 @@ public class AllForceNotDialogDPApi implements DPApi{
                 // The full original list is requested again with the same code, so this handler
                 // runs again and the cycle repeats until everything is granted or only settings
                 // remain.
-                DPUtils.requestPermissons(aty, this.permList, requestCode);
+                DPUtils.requestPermissions(aty, this.permList, requestCode);
             }else{//gotoAppSetting
                 // No denied permission can be prompted again, so the user is sent to the app
                 // settings; the answer arrives in onActivityResult.

@@ -70,30 +70,30 @@ public class AllForceWithDialogDPApi implements DPApi{
             // No denied permission wants a rationale, as on a first request, so the system prompt
             // is shown directly.
             if(rationaleList.isEmpty()){//requestPermission
-                DPUtils.requestPermissons(aty, permList, reqPermissionsCode);
+                DPUtils.requestPermissions(aty, permList, reqPermissionsCode);
             }else{//showDialog
                 // result must be set before request; it is dereferenced here without a null check.
                 String message = result.showRequireContent(rationaleList);
 
-                DPDialogParams dpdPrarms = new DPDialogParams();
+                DPDialogParams dialogParams = new DPDialogParams();
                 // The dialog cannot be dismissed, and its only button leads back to the permission
                 // prompt.
-                dpdPrarms.canCancel = false;
-                dpdPrarms.message = message;
-                dpdPrarms.cancelContent = "";
-                dpdPrarms.okContent = "确定";
-                dpdPrarms.clickListener = new DialogInterface.OnClickListener() {
+                dialogParams.canCancel = false;
+                dialogParams.message = message;
+                dialogParams.cancelContent = "";
+                dialogParams.okContent = "确定";
+                dialogParams.clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(which == DialogInterface.BUTTON_POSITIVE){//requestPermission
                             // The captured parameters are used instead of the fields, so the
                             // original codes and list are requested even if the fields change
                             // meanwhile.
-                            DPUtils.requestPermissons((Activity) context, permList, reqPermissionsCode);
+                            DPUtils.requestPermissions((Activity) context, permList, reqPermissionsCode);
                         }
                     }
                 };
-                DPUtils.showDialog(aty, dpdPrarms);
+                DPUtils.showDialog(aty, dialogParams);
             }
 
         }else{
@@ -153,12 +153,12 @@ public class AllForceWithDialogDPApi implements DPApi{
             // settings screen; the dialog lists all denied permissions.
             if(rationaleList.isEmpty()){//gotoAppSetting
                 String message = result.showGotoSettingContent(deniedList);
-                DPDialogParams dpdPrarms = new DPDialogParams();
-                dpdPrarms.canCancel = false;
-                dpdPrarms.message = message;
-                dpdPrarms.cancelContent = "";
-                dpdPrarms.okContent = "去设置";
-                dpdPrarms.clickListener = new DialogInterface.OnClickListener() {
+                DPDialogParams dialogParams = new DPDialogParams();
+                dialogParams.canCancel = false;
+                dialogParams.message = message;
+                dialogParams.cancelContent = "";
+                dialogParams.okContent = "去设置";
+                dialogParams.clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(which == DialogInterface.BUTTON_POSITIVE){
@@ -168,28 +168,28 @@ public class AllForceWithDialogDPApi implements DPApi{
                         }
                     }
                 };
-                DPUtils.showDialog(aty, dpdPrarms);
+                DPUtils.showDialog(aty, dialogParams);
 
 
             }else{//showDialog
                 String message = result.showRequireContent(rationaleList);
 
-                DPDialogParams dpdPrarms = new DPDialogParams();
-                dpdPrarms.canCancel = false;
-                dpdPrarms.message = message;
-                dpdPrarms.cancelContent = "";
-                dpdPrarms.okContent = "确定";
-                dpdPrarms.clickListener = new DialogInterface.OnClickListener() {
+                DPDialogParams dialogParams = new DPDialogParams();
+                dialogParams.canCancel = false;
+                dialogParams.message = message;
+                dialogParams.cancelContent = "";
+                dialogParams.okContent = "确定";
+                dialogParams.clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(which == DialogInterface.BUTTON_POSITIVE){
                             // Uses the field permList, which is still set because onResult has not
                             // yet run in this flow.
-                            DPUtils.requestPermissons((Activity) context, AllForceWithDialogDPApi.this.permList, requestCode);
+                            DPUtils.requestPermissions((Activity) context, AllForceWithDialogDPApi.this.permList, requestCode);
                         }
                     }
                 };
-                DPUtils.showDialog(aty, dpdPrarms);
+                DPUtils.showDialog(aty, dialogParams);
             }
         }
     }

@@ -56,7 +56,7 @@ public class ChoiceForceNotDialogDPApi implements DPApi{
         }
 
         if(context instanceof Activity){
-            DPUtils.requestPermissons((Activity) context, allPermList, reqPermissionsCode);
+            DPUtils.requestPermissions((Activity) context, allPermList, reqPermissionsCode);
         }else{
             DPLog.log("only support activity");
             onResult(context, null, null);
@@ -125,7 +125,7 @@ public class ChoiceForceNotDialogDPApi implements DPApi{
                 if(mark){//requestAgain
                     // Requests the full merged list again, so normal permissions already denied
                     // are asked for once more.
-                    DPUtils.requestPermissons(aty, this.allPermList, requestCode);
+                    DPUtils.requestPermissions(aty, this.allPermList, requestCode);
                 }else{//gotoAppSetting
                     // No denied force permission can be prompted, so the user is sent to settings.
                     DPUtils.startAppSetting(aty, false, reqAppsetActCode);

@@ -72,21 +72,21 @@ public class ChoiceForceWithDialogDPApi implements DPApi{
             }
 
             if(rationaleList.isEmpty()){//requestPermission
-                DPUtils.requestPermissons(aty, this.allPermList, reqPermissionsCode);
+                DPUtils.requestPermissions(aty, this.allPermList, reqPermissionsCode);
             }else{//showDialog
                 // result must be set; it is used here without a null check.
                 String message = result.showRequireContent(rationaleList);
 
-                DPDialogParams dpdPrarms = new DPDialogParams();
-                dpdPrarms.canCancel = true;
-                dpdPrarms.message = message;
-                dpdPrarms.cancelContent = "取消";
-                dpdPrarms.okContent = "确定";
-                dpdPrarms.clickListener = new DialogInterface.OnClickListener() {
+                DPDialogParams dialogParams = new DPDialogParams();
+                dialogParams.canCancel = true;
+                dialogParams.message = message;
+                dialogParams.cancelContent = "取消";
+                dialogParams.okContent = "确定";
+                dialogParams.clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(which == DialogInterface.BUTTON_POSITIVE){//requestPermission
-                            DPUtils.requestPermissons((Activity) context, ChoiceForceWithDialogDPApi.this.allPermList, reqPermissionsCode);
+                            DPUtils.requestPermissions((Activity) context, ChoiceForceWithDialogDPApi.this.allPermList, reqPermissionsCode);
                         }else if(which == DialogInterface.BUTTON_NEGATIVE){//cancel->rst
                             // Cancelling leaves the fields and callback in place, because onResult
                             // is never called on this path.
@@ -94,7 +94,7 @@ public class ChoiceForceWithDialogDPApi implements DPApi{
                         }
                     }
                 };
-                DPUtils.showDialog(aty, dpdPrarms);
+                DPUtils.showDialog(aty, dialogParams);
             }
         }else{
             DPLog.log("only support activity");
@@ -173,35 +173,35 @@ public class ChoiceForceWithDialogDPApi implements DPApi{
 
                     String message = result.showRequireContent(rationaleList);
 
-                    DPDialogParams dpdPrarms = new DPDialogParams();
-                    dpdPrarms.canCancel = true;
-                    dpdPrarms.message = message;
-                    dpdPrarms.cancelContent = "取消";
-                    dpdPrarms.okContent = "确定";
-                    dpdPrarms.clickListener = new DialogInterface.OnClickListener() {
+                    DPDialogParams dialogParams = new DPDialogParams();
+                    dialogParams.canCancel = true;
+                    dialogParams.message = message;
+                    dialogParams.cancelContent = "取消";
+                    dialogParams.okContent = "确定";
+                    dialogParams.clickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if(which == DialogInterface.BUTTON_POSITIVE){//requestPermission
                                 // Uses the request code of this result, which equals
                                 // reqPermissionsCode after the check above.
-                                DPUtils.requestPermissons((Activity) context, ChoiceForceWithDialogDPApi.this.allPermList, requestCode);
+                                DPUtils.requestPermissions((Activity) context, ChoiceForceWithDialogDPApi.this.allPermList, requestCode);
                             }else if(which == DialogInterface.BUTTON_NEGATIVE){//cancel->rst
                                 result.canCelAndGotoGame();
                             }
                         }
                     };
-                    DPUtils.showDialog(aty, dpdPrarms);
+                    DPUtils.showDialog(aty, dialogParams);
                 }else{//gotoAppSetting
                     // The dialog names all denied permissions, normal ones included, though only a
                     // force permission led here.
                     String message = result.showGotoSettingContent(deniedList);
-                    DPDialogParams dpdPrarms = new DPDialogParams();
+                    DPDialogParams dialogParams = new DPDialogParams();
                     // The settings dialog cannot be cancelled, unlike the rationale dialog.
-                    dpdPrarms.canCancel = false;
-                    dpdPrarms.message = message;
-                    dpdPrarms.cancelContent = "";
-                    dpdPrarms.okContent = "去设置";
-                    dpdPrarms.clickListener = new DialogInterface.OnClickListener() {
+                    dialogParams.canCancel = false;
+                    dialogParams.message = message;
+                    dialogParams.cancelContent = "";
+                    dialogParams.okContent = "去设置";
+                    dialogParams.clickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if(which == DialogInterface.BUTTON_POSITIVE){
@@ -209,7 +209,7 @@ public class ChoiceForceWithDialogDPApi implements DPApi{
                             }
                         }
                     };
-                    DPUtils.showDialog(aty, dpdPrarms);
+                    DPUtils.showDialog(aty, dialogParams);
                 }
             }
         }
@@ -217,7 +217,7 @@ public class ChoiceForceWithDialogDPApi implements DPApi{
 
     @Override
     public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
-        if(requestCode == reqAppsetActCode){//appsettingForReuslt->rst
+        if(requestCode == reqAppsetActCode){//appsettingForResult->rst
             // After settings, the result is read from the current grant state of all permissions.
             onResult(context, null, null);
         }
