@@ -285,11 +285,11 @@ public class ADRewardManager {
 
         try {
             JSONObject jd = new JSONObject(param);
-            String ad_id = jd.optString("AdId", "");
+            String adId = jd.optString("AdId", "");
             String pid = jd.optString("pid", "");
             String scene = jd.optString("scene", "");
             String ruleId = jd.optString("ruleId", "");
-            if (ad_id.equals("")) {
+            if (adId.equals("")) {
                 return;
             }
             // A newer preload for the same scene replaces the older one in the map. Each one still
@@ -298,14 +298,14 @@ public class ADRewardManager {
                 preLoadMap.remove(scene);
             }
 
-            AdParams.Builder builder = new AdParams.Builder(ad_id);
+            AdParams.Builder builder = new AdParams.Builder(adId);
             final UnifiedVivoRewardVideoAd[] ad = new UnifiedVivoRewardVideoAd[1];
             final UnifiedVivoRewardVideoAd preLoadAd = ad[0] = new UnifiedVivoRewardVideoAd(Game.mActivity, builder.build(), new UnifiedVivoRewardVideoAdListener() {
                 @Override
                 public void onAdReady() {
                     Log.d(TAG, "onAdReady");
-                    reportToLua(pid, ad_id, scene, ruleId, "onAdReady");
-                    addQueue(ad[0], pid, ad_id, scene, ruleId);
+                    reportToLua(pid, adId, scene, ruleId, "onAdReady");
+                    addQueue(ad[0], pid, adId, scene, ruleId);
                     preLoadMap.remove(scene);
                     reportPreloadAdStatusToLua("true");
                 }
@@ -313,68 +313,68 @@ public class ADRewardManager {
                 @Override
                 public void onAdShow() {
                     Log.d(TAG, "onAdShow");
-                    reportToLua(pid, ad_id, scene, ruleId, "onAdShow");
+                    reportToLua(pid, adId, scene, ruleId, "onAdShow");
                 }
 
                 @Override
                 public void onAdClose() {
                     Log.d(TAG, "onAdClose");
-                    reportToLua(pid, ad_id, scene, ruleId, "onVideoClose");
+                    reportToLua(pid, adId, scene, ruleId, "onVideoClose");
                 }
 
                 @Override
                 public void onAdFailed(VivoAdError vivoAdError) {
                     Log.d(TAG, "onAdFailed: " + vivoAdError.toString());
-                    reportToLua(pid, ad_id, scene, ruleId, "onAdFailed");
+                    reportToLua(pid, adId, scene, ruleId, "onAdFailed");
                 }
 
                 @Override
                 public void onAdClick() {
                     Log.d(TAG, "onAdClick");
-                    reportToLua(pid, ad_id, scene, ruleId, "onAdClick");
+                    reportToLua(pid, adId, scene, ruleId, "onAdClick");
                 }
 
                 @Override
                 public void onRewardVerify() {
                     Log.d(TAG, "onRewardVerify 视频播放完成发放奖励");
-                    reportToLua(pid, ad_id, scene, ruleId, "onVideoCloseAfterComplete");
+                    reportToLua(pid, adId, scene, ruleId, "onVideoCloseAfterComplete");
                 }
             });
             preLoadAd.setMediaListener(new MediaListener() {
                 @Override
                 public void onVideoStart() {
                     Log.d(TAG, "onVideoStart");
-                    reportToLua(pid, ad_id, scene, ruleId, "onVideoStart");
+                    reportToLua(pid, adId, scene, ruleId, "onVideoStart");
                 }
 
                 @Override
                 public void onVideoPause() {
                     Log.d(TAG, "onVideoPause");
-                    reportToLua(pid, ad_id, scene, ruleId, "onVideoPause");
+                    reportToLua(pid, adId, scene, ruleId, "onVideoPause");
                 }
 
                 @Override
                 public void onVideoPlay() {
                     Log.d(TAG, "onVideoPlay");
-                    reportToLua(pid, ad_id, scene, ruleId, "onVideoPlay");
+                    reportToLua(pid, adId, scene, ruleId, "onVideoPlay");
                 }
 
                 @Override
                 public void onVideoCompletion() {
                     Log.d(TAG, "onVideoCompletion");
-                    reportToLua(pid, ad_id, scene, ruleId, "onVideoCompletion");
+                    reportToLua(pid, adId, scene, ruleId, "onVideoCompletion");
                 }
 
                 @Override
                 public void onVideoError(VivoAdError vivoAdError) {
                     Log.d(TAG, "onVideoError: " + vivoAdError.toString());
-                    reportToLua(pid, ad_id, scene, ruleId, "onVideoError");
+                    reportToLua(pid, adId, scene, ruleId, "onVideoError");
                 }
 
                 @Override
                 public void onVideoCached() {
                     Log.d(TAG, "onVideoCached");
-                    reportToLua(pid, ad_id, scene, ruleId, "onVideoCached");
+                    reportToLua(pid, adId, scene, ruleId, "onVideoCached");
                 }
             });
             preLoadAd.loadAd();

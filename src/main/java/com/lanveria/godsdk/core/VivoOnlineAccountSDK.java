@@ -342,46 +342,46 @@ public class VivoOnlineAccountSDK implements AccountPluginProtocol {
             @Override
             public void run() {
                 if (mAccountListener != null) {
-                    CallbackStatus subcallbackStatus = CallbackStatus.obtain();
-                    subcallbackStatus.setMainStatus(mainStatus);
-                    subcallbackStatus.setSubStatus(subStatus);
-                    subcallbackStatus.setMsg("account code main:" + mainStatus + ";sub:" + subStatus);
+                    CallbackStatus callbackStatus = CallbackStatus.obtain();
+                    callbackStatus.setMainStatus(mainStatus);
+                    callbackStatus.setSubStatus(subStatus);
+                    callbackStatus.setMsg("account code main:" + mainStatus + ";sub:" + subStatus);
                     if (result != null) {
-                        subcallbackStatus.setExtras(result);
+                        callbackStatus.setExtras(result);
                     }
                     switch (mainStatus) {
                         case 10000:
-                            mAccountListener.onLoginSuccess(subcallbackStatus, getLoginTag());
+                            mAccountListener.onLoginSuccess(callbackStatus, getLoginTag());
                             break;
                         case 10100:
-                            mAccountListener.onLoginFailed(subcallbackStatus, getLoginTag());
+                            mAccountListener.onLoginFailed(callbackStatus, getLoginTag());
                             break;
                         case 10200:
-                            mAccountListener.onLogoutSuccess(subcallbackStatus, getLoginTag());
+                            mAccountListener.onLogoutSuccess(callbackStatus, getLoginTag());
                             break;
                         case 10300:
-                            mAccountListener.onLogoutFailed(subcallbackStatus, getLoginTag());
+                            mAccountListener.onLogoutFailed(callbackStatus, getLoginTag());
                             break;
                         case 10400:
-                            mAccountListener.onSwitchAccountSuccess(subcallbackStatus, getLoginTag());
+                            mAccountListener.onSwitchAccountSuccess(callbackStatus, getLoginTag());
                             break;
                         case 10500:
-                            mAccountListener.onSwitchAccountFailed(subcallbackStatus, getLoginTag());
+                            mAccountListener.onSwitchAccountFailed(callbackStatus, getLoginTag());
                             break;
                         case 10600:
-                            mAccountListener.onSDKLogout(subcallbackStatus, getLoginTag());
+                            mAccountListener.onSDKLogout(callbackStatus, getLoginTag());
                             break;
                         case 10700:
-                            mAccountListener.onSDKLogoutSuccess(subcallbackStatus, getLoginTag());
+                            mAccountListener.onSDKLogoutSuccess(callbackStatus, getLoginTag());
                             break;
                         case 10800:
-                            mAccountListener.onSDKLogoutFailed(subcallbackStatus, getLoginTag());
+                            mAccountListener.onSDKLogoutFailed(callbackStatus, getLoginTag());
                             break;
                         case 11000:
-                            mAccountListener.onSDKSwitchAccountSuccess(subcallbackStatus, getLoginTag());
+                            mAccountListener.onSDKSwitchAccountSuccess(callbackStatus, getLoginTag());
                             break;
                         case 11100:
-                            mAccountListener.onSDKSwitchAccountFailed(subcallbackStatus, getLoginTag());
+                            mAccountListener.onSDKSwitchAccountFailed(callbackStatus, getLoginTag());
                             break;
                         default:
                             break;

@@ -59,11 +59,11 @@ public class VivoOnlineApplication extends Application {
                     Log.d("GodSDK", "VivoOnlineApplication registVivoApp,appid:" + VivoOnlineConstants.VIVO_APPID + " debugMode : " + (VivoOnlineConstants.VIVO_DEBUG ? "true" : "false"));
                 }
 
-                VivoConfigInfo mVivoConfigInfo = new VivoConfigInfo();
+                VivoConfigInfo vivoConfigInfo = new VivoConfigInfo();
                 //不跳过隐私协议
 
-                mVivoConfigInfo.setPassPrivacy(false);
-                VivoUnionSDK.initSdk(this, VivoOnlineConstants.VIVO_APPID, VivoOnlineConstants.VIVO_DEBUG, mVivoConfigInfo);
+                vivoConfigInfo.setPassPrivacy(false);
+                VivoUnionSDK.initSdk(this, VivoOnlineConstants.VIVO_APPID, VivoOnlineConstants.VIVO_DEBUG, vivoConfigInfo);
             } catch (Exception e) {
                 Log.e("GodSDK", "VivoOnlineApplication onCreate : Exception error = " + e);
             }

@@ -27,9 +27,9 @@ public class VivoOnlineApplicationPlugin {
         registVivoApp();
     }
 
-    public void attachBaseContext (Context content) {
+    public void attachBaseContext(Context context) {
         // Stored only; the setup below uses application rather than this context.
-        ctx = content;
+        ctx = context;
     }
 
     /**
@@ -65,11 +65,11 @@ public class VivoOnlineApplicationPlugin {
                     Log.d("GodSDK", "VivoOnlineApplication registVivoApp,appid:" + VivoOnlineConstants.VIVO_APPID + " debugMode : " + (VivoOnlineConstants.VIVO_DEBUG ? "true" : "false"));
                 }
 
-                VivoConfigInfo mVivoConfigInfo = new VivoConfigInfo();
+                VivoConfigInfo vivoConfigInfo = new VivoConfigInfo();
                 //不跳过隐私协议
 
-                mVivoConfigInfo.setPassPrivacy(false);
-                VivoUnionSDK.initSdk(application, VivoOnlineConstants.VIVO_APPID, VivoOnlineConstants.VIVO_DEBUG, mVivoConfigInfo);
+                vivoConfigInfo.setPassPrivacy(false);
+                VivoUnionSDK.initSdk(application, VivoOnlineConstants.VIVO_APPID, VivoOnlineConstants.VIVO_DEBUG, vivoConfigInfo);
             } catch (Exception e) {
                 Log.e("GodSDK", "VivoOnlineApplicationPlugin onCreate : Exception error = " + e);
             }

@@ -111,7 +111,7 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 
 			// 0 calls payV2. 1 or 2 calls payNowV2 with that value. Any other value builds payInfo
 			// but starts no payment.
-			int mPaymentType = jsonResult.optInt("paymentType", 0);
+			int paymentType = jsonResult.optInt("paymentType", 0);
 			//The param on charge.
 			String balance = jsonResult.optString("blance", "");
 			String notifyUrl = jsonResult.optString("notifyUrl", "");
@@ -146,10 +146,10 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 					.setExtUid(userId)
 					.build();
 
-			if (mPaymentType == 0) {
+			if (paymentType == 0) {
 				VivoUnionSDK.payV2(activity, payInfo, mVivoPayCallback);
-			} else if (mPaymentType == 1 || mPaymentType == 2) {
-				VivoUnionSDK.payNowV2(activity, payInfo, mVivoPayCallback, mPaymentType);
+			} else if (paymentType == 1 || paymentType == 2) {
+				VivoUnionSDK.payNowV2(activity, payInfo, mVivoPayCallback, paymentType);
 			}
 
 		} catch (Exception e) {
@@ -295,11 +295,11 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 	 * Only 30000 is treated as success. The same value is used for both the main and the sub
 	 * status.
 	 */
-	public void responseSpecialMethod(final int statusTag, final String msg, final Map<String, Object> result, final SpecialMethodListener mSpecialMethodListener) {
+	public void responseSpecialMethod(final int statusTag, final String msg, final Map<String, Object> result, final SpecialMethodListener specialMethodListener) {
 		GodSDK.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				if (mSpecialMethodListener != null) {
+				if (specialMethodListener != null) {
 					CallbackStatus status = CallbackStatus.obtain();
 					status.setMainStatus(statusTag);
 					status.setSubStatus(statusTag);
@@ -308,9 +308,9 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 						status.setExtras(result);
 					}
 					if (statusTag == 30000) {
-						mSpecialMethodListener.onCallSuccess(status, result);
+						specialMethodListener.onCallSuccess(status, result);
 					} else {
-						mSpecialMethodListener.onCallFailed(status, result);
+						specialMethodListener.onCallFailed(status, result);
 					}
 
 				}

@@ -137,8 +137,8 @@ public class VivoOnlineSDK implements SDKPluginProtocol {
 		int pid = android.os.Process.myPid();
 		String processName = "";
 
-		ActivityManager localActivityManager = (ActivityManager) activity.getApplicationContext().getSystemService("activity");
-		for (ActivityManager.RunningAppProcessInfo appProcess : localActivityManager.getRunningAppProcesses()) {
+		ActivityManager activityManager = (ActivityManager) activity.getApplicationContext().getSystemService("activity");
+		for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
 			if (appProcess.pid == pid)
 				processName = appProcess.processName;
 		}

@@ -226,10 +226,10 @@ public class QFileUtils {
                     // the collection Uri.
                     for (int i = 0; i < columns.length; i++) {
                         if (TextUtils.equals(columns[i], MediaStore.MediaColumns._ID)) {
-                            String File_id = cursor.getString(i);
-                            Uri external_file = Uri.withAppendedPath(external, File_id);
-                            if (external_file != null) {
-                                ret.add(external_file);
+                            String fileId = cursor.getString(i);
+                            Uri externalFile = Uri.withAppendedPath(external, fileId);
+                            if (externalFile != null) {
+                                ret.add(externalFile);
                             }
                         }
                     }
@@ -245,8 +245,8 @@ public class QFileUtils {
                     String[] columns = cursor.getColumnNames();
                     for (int i = 0; i < columns.length; i++) {
                         if (TextUtils.equals(columns[i], MediaStore.MediaColumns._ID)) {
-                            String File_id = cursor.getString(i);
-                            Uri internalFile = Uri.withAppendedPath(internal, File_id);
+                            String fileId = cursor.getString(i);
+                            Uri internalFile = Uri.withAppendedPath(internal, fileId);
                             if (internalFile != null) {
                                 ret.add(internalFile);
                             }
@@ -285,11 +285,11 @@ public class QFileUtils {
             cv.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
             cv.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
 
-            Uri external_uri = context.getContentResolver().insert(external, cv);
+            Uri externalUri = context.getContentResolver().insert(external, cv);
             // A failed insert returns null, and nothing is written in that case.
-            if (external_uri != null) {
+            if (externalUri != null) {
                 try (ParcelFileDescriptor descriptor = context.getContentResolver().
-                            openFileDescriptor(external_uri, "w")) {
+                            openFileDescriptor(externalUri, "w")) {
 
                     if (descriptor != null) {
                         FileOutputStream fileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
@@ -307,7 +307,7 @@ public class QFileUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failed copy leaves no empty or partial row behind.
-                    context.getContentResolver().delete(external_uri, null, null);
+                    context.getContentResolver().delete(externalUri, null, null);
                 }
             }
         }

@@ -64,10 +64,10 @@ public class XMNotchAPI implements NotchAPI {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Support needs both the "1" notch property and force_black not set to 1; a missing
             // setting counts as 0.
-            boolean isxiaomi = TextUtils.equals("1", getSystemProperties("ro.miui.notch"));
+            boolean isXiaomi = TextUtils.equals("1", getSystemProperties("ro.miui.notch"));
             int value = Settings.Global.getInt(activity.getContentResolver(), "force_black", 0);
-            boolean isfullscreen = value == 1;
-            if (isxiaomi && !isfullscreen) {
+            boolean isFullscreen = value == 1;
+            if (isXiaomi && !isFullscreen) {
                 ret = true;
             }
         }
