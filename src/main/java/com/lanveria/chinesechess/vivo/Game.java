@@ -1,6 +1,7 @@
 package com.lanveria.chinesechess.vivo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -309,7 +310,7 @@ public class Game extends GameBase {
 						SharedPreferences sp = activity
 								.getSharedPreferences(
 										"vivoSplash",
-										0);
+										Context.MODE_PRIVATE);
 						// 上次播放的时间
 						String dateStr = sp.getString("date", "");
 						int count = sp.getInt("count", 0);
@@ -368,7 +369,7 @@ public class Game extends GameBase {
 							// handle it, startActivity throws and the catch swallows the error.
 							if (scheme != null && !scheme.equals("")) {
 								Intent intent = new Intent(
-										"android.intent.action.VIEW",
+										Intent.ACTION_VIEW,
 										Uri.parse(scheme));
 								startActivity(intent);
 							}
@@ -666,7 +667,7 @@ public class Game extends GameBase {
 	public boolean isHotSplashJump(Activity activity) {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String s = df.format(new Date());
-		SharedPreferences sp = activity.getSharedPreferences("vivoHotSplash", 0);
+		SharedPreferences sp = activity.getSharedPreferences("vivoHotSplash", Context.MODE_PRIVATE);
 		// 上次播放的时间
 		String dateStr = sp.getString("date", "");
 		int count = sp.getInt("count", 0);

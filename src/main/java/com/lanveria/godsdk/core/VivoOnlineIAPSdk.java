@@ -38,28 +38,28 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 		public void onVivoPayResult(int ret, OrderResultInfo orderResultInfo) {
 			GodSDK.getInstance().getDebugger()
 					.d("VivoOnlineIAPSdk onVivoPayResult, : " + ret + " ; " + "orderResultInfo: " + orderResultInfo.toString());
-			if (ret == 0) {
+			if (ret == VivoOnlineConstants.PayStatus.RESULT_CODE_SUCCESS) {
 				responsePaySucceed(0);
 			} else {
 				// Codes not listed below, such as a positive ret, fall through the switch, so no
 				// callback reaches the game for them.
 				switch (ret) {
-					case -6:
+					case VivoOnlineConstants.PayStatus.RESULT_CODE_INIT_FAILED:
 						responsePayFailed(20100, ret, "初始化失败...");
 						break;
-					case -5:
+					case VivoOnlineConstants.PayStatus.RESULT_CODE_NOT_COMPLETED:
 						responsePayFailed(20100, ret, "非足额支付（充值成功，未完成支付）...");
 						break;
-					case -4:
+					case VivoOnlineConstants.PayStatus.RESULT_CODE_TIMEOUT:
 						responsePayFailed(20102, ret, "支付结果请求超时...");
 						break;
-					case -3:
+					case VivoOnlineConstants.PayStatus.RESULT_CODE_PARAMS_ERROR:
 						responsePayFailed(20103, ret, "参数错误...");
 						break;
-					case -2:
+					case VivoOnlineConstants.PayStatus.RESULT_CODE_OTHER:
 						responsePayFailed(20100, ret, "其他错误...");
 						break;
-					case -1:
+					case VivoOnlineConstants.PayStatus.RESULT_CODE_CANCEL:
 						responsePayFailed(20101, ret, "取消支付...");
 						break;
 				}
@@ -78,7 +78,7 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 	@Override
 	public String getPmode() {
 		GodSDK.getInstance().getDebugger().i("VivoIAPSdk getPmode");
-		return "889";
+		return VivoOnlineConstants.PMODE_THIRD;
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class VivoOnlineIAPSdk implements IAPPluginProtocol {
 		} catch (Exception e) {
 			GodSDK.getInstance().getDebugger()
 					.e("VivoOnlineIAPSdk pay exception: " + e.getMessage());
-			responsePayFailed(20103, -3, "参数错误...");
+			responsePayFailed(20103, VivoOnlineConstants.PayStatus.RESULT_CODE_PARAMS_ERROR, "参数错误...");
 		}
 	}
 

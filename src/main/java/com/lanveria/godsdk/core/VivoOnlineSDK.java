@@ -119,7 +119,7 @@ public class VivoOnlineSDK implements SDKPluginProtocol {
 			VivoOnlineConstants.VIVO_APPID = params.containsKey("VIVO_ONLINE_APPID") ? params.get("VIVO_ONLINE_APPID") : "";
 			VivoOnlineConstants.VIVO_ONLINE_DEBUG = params.containsKey("VIVO_DEBUG") ? params.get("VIVO_DEBUG") : "false";
 			// Anything other than a case-insensitive "true" counts as false.
-			Boolean debug = Boolean.parseBoolean(VivoOnlineConstants.VIVO_ONLINE_DEBUG);
+			boolean debug = Boolean.parseBoolean(VivoOnlineConstants.VIVO_ONLINE_DEBUG);
 			VivoOnlineConstants.VIVO_CP_ID = params.containsKey("VIVO_CP_ID") ? params.get("VIVO_CP_ID") : "";
 			Log.d("GodSDK", "VivoOnline registVivoApp, debugMode : " + debug);
 			if (debug) {
@@ -134,10 +134,10 @@ public class VivoOnlineSDK implements SDKPluginProtocol {
 	 */
 	private String getCurrentProcessName(Activity activity) {
 		// Returns "" if no running process matches this pid, and then isMainProcess is false.
-		int pid = android.os.Process.myPid();
+		int pid = Process.myPid();
 		String processName = "";
 
-		ActivityManager activityManager = (ActivityManager) activity.getApplicationContext().getSystemService("activity");
+		ActivityManager activityManager = (ActivityManager) activity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
 			if (appProcess.pid == pid)
 				processName = appProcess.processName;

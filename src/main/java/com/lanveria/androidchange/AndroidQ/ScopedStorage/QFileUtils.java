@@ -57,7 +57,7 @@ public class QFileUtils {
         boolean ret = false;
         ContentResolver resolver = context.getContentResolver();
         try {
-            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
                 DocumentsContract.deleteDocument(resolver, uri);
                 ret = true;
             } else {
@@ -107,7 +107,7 @@ public class QFileUtils {
         private static Intent create(String fileName, String mimeType) {
             Intent intent;
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 intent.putExtra(Intent.EXTRA_TITLE, fileName);
             } else {
@@ -121,7 +121,7 @@ public class QFileUtils {
         // 创建文件夹
         private static Intent createDir() {
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             } else {
                 intent = new Intent(Intent.ACTION_PICK);
@@ -133,7 +133,7 @@ public class QFileUtils {
         // 修改单个文件intent
         private static Intent modify(String mimeType) {
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             } else {
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -146,7 +146,7 @@ public class QFileUtils {
         // 修改多个文件intent
         private static Intent modifyMultiple(String mimeType) {
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             } else {
@@ -168,7 +168,7 @@ public class QFileUtils {
                 Uri uri = data.getData();
                 if (uri == null) {
                     // Get multi data
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ClipData clipData = data.getClipData();
                         if (clipData != null) {
                             for (int i = 0; i < clipData.getItemCount(); i++) {
